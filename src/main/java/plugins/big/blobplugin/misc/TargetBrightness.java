@@ -1,0 +1,9 @@
+package plugins.big.blobplugin.misc;
+
+/**
+ * Declaration order fixes ordinal() and values() order.
+ */
+public enum TargetBrightness {
+    Dark,
+    Bright;
+}
