@@ -33,8 +33,10 @@ public class ImageDescriptor {
 
     public ImageDescriptor(ImageDescriptor desc) {
         this(desc.width, desc.height, desc.depth, desc.type);
-        for (int i = 0; i < desc.data.length; i++)
-            this.data[i] = desc.data[i];
+        for (int z = 0; z < depth; z++)
+            for (int y = 0; y < height; y++)
+                for (int x = 0; x < width; x++)
+                    this.data[index(x, y, z)] = desc.value(x, y, z);
     }
 
     public ImageDescriptor(Sequence sequence) {
@@ -137,12 +139,13 @@ public class ImageDescriptor {
     }
 
     /**
-     * Walks the whole backing array, so on a view it also changes parent pixels outside the view.
+     * Uses offset and strides, so only this view's region changes.
      */
     public void inverse(double val) {
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (val - data[i]);
-        }
+        for (int z = 0; z < depth; z++)
+            for (int y = 0; y < height; y++)
+                for (int x = 0; x < width; x++)
+                    data[index(x, y, z)] = (val - data[index(x, y, z)]);
     }
 
     public ImageDescriptor subImage(int x0, int y0, int x_size, int y_size) {
@@ -152,13 +155,14 @@ public class ImageDescriptor {
 
     public ImageDescriptor subImage(int x0, int y0, int z0,
             int x_size, int y_size, int z_size) {
+        // Clamps both edges. Example: width 10, x0 7, x_size 8 gives x_size 3; x0 -3, x_size 5
+        // gives x0 0, x_size 2.
+        x_size = Math.min(x0 + x_size, width) - Math.max(x0, 0);
+        y_size = Math.min(y0 + y_size, height) - Math.max(y0, 0);
+        z_size = Math.min(z0 + z_size, depth) - Math.max(z0, 0);
         x0 = Math.max(x0, 0);
         y0 = Math.max(y0, 0);
         z0 = Math.max(z0, 0);
-        // Clamps the far edge. Example: width 10, x0 7, x_size 8 gives x_size 3.
-        x_size = Math.min(x0 + x_size, width) - x0;
-        y_size = Math.min(y0 + y_size, height) - y0;
-        z_size = Math.min(z0 + z_size, depth) - z0;
         // Returns null when the clamped region is empty or lies outside.
         if ((x_size <= 0) || (y_size <= 0) || (z_size <= 0))
             return null;
@@ -201,7 +205,7 @@ public class ImageDescriptor {
                 i1 += (yStep - width);
             }
             images[z].setDataXYAsDouble(canal, buffer);
-            i1 += (zStep - imgSize);
+            i1 += (zStep - height * yStep);
         }
     }
 

@@ -6,6 +6,8 @@ import icy.image.IcyBufferedImage;
 import icy.sequence.Sequence;
 import icy.type.DataType;
 
+import java.util.function.DoubleUnaryOperator;
+
 import org.junit.Test;
 
 public class ImageDescriptorTest {
@@ -19,6 +21,18 @@ public class ImageDescriptorTest {
                 for (int x = 0; x < width; x++)
                     desc.setValue(x, y, z, 100 * z + 10 * y + x);
         return desc;
+    }
+
+    public static void assertSameValues(ImageDescriptor expected, ImageDescriptor actual) {
+        for (int z = 0; z < expected.depth; z++)
+            for (int y = 0; y < expected.height; y++)
+                for (int x = 0; x < expected.width; x++)
+                    assertEquals(expected.value(x, y, z), actual.value(x, y, z), 1e-9);
+    }
+
+    // The view of issue 3's cases: x 2 to 5 of a 10x5x3 ramp.
+    private static ImageDescriptor view(ImageDescriptor parent) {
+        return parent.subImage(2, 0, 0, 4, 5, 3);
     }
 
     @Test
@@ -61,6 +75,17 @@ public class ImageDescriptorTest {
     }
 
     @Test
+    public void subImageClampsNearEdgeAndIsNullBeforeIt() {
+        ImageDescriptor parent = ramp(10, 5, 3);
+        ImageDescriptor clamped = parent.subImage(-3, -4, -1, 5, 5, 3);
+        assertEquals(2, clamped.width);
+        assertEquals(1, clamped.height);
+        assertEquals(2, clamped.depth);
+        assertEquals(0, clamped.offset);
+        assertNull(parent.subImage(-10, 0, 0, 5, 5, 3));
+    }
+
+    @Test
     public void nestedViewReadsParentPixels() {
         ImageDescriptor parent = ramp(10, 5, 3);
         ImageDescriptor nested = parent.subImage(2, 1, 1, 6, 3, 2).subImage(1, 1, 1, 2, 2, 1);
@@ -68,16 +93,28 @@ public class ImageDescriptorTest {
         assertEquals(parent.value(4, 3, 2), nested.value(1, 1, 0), 0);
     }
 
-    @Test
-    public void fillOnViewWritesItsRegionOnly() {
-        ImageDescriptor parent = ramp(10, 5, 3);
-        parent.subImage(2, 1, 1, 4, 2, 2).fill(-1);
+    // Checks that only x 2 to 5 of a 10x5x3 ramp hold inside(v) in place of v.
+    private static void assertRegionOnly(ImageDescriptor parent, DoubleUnaryOperator inside) {
         for (int z = 0; z < 3; z++)
             for (int y = 0; y < 5; y++)
                 for (int x = 0; x < 10; x++) {
-                    boolean inside = (x >= 2) && (x < 6) && (y >= 1) && (y < 3) && (z >= 1);
-                    assertEquals(inside ? -1 : 100 * z + 10 * y + x, parent.value(x, y, z), 0);
+                    double v = 100 * z + 10 * y + x;
+                    assertEquals(((x >= 2) && (x < 6)) ? inside.applyAsDouble(v) : v, parent.value(x, y, z), 0);
                 }
+    }
+
+    @Test
+    public void fillOnViewWritesItsRegionOnly() {
+        ImageDescriptor parent = ramp(10, 5, 3);
+        view(parent).fill(-1);
+        assertRegionOnly(parent, v -> -1);
+    }
+
+    @Test
+    public void inverseOnViewChangesItsRegionOnly() {
+        ImageDescriptor parent = ramp(10, 5, 3);
+        view(parent).inverse(255);
+        assertRegionOnly(parent, v -> 255 - v);
     }
 
     @Test
@@ -87,6 +124,12 @@ public class ImageDescriptorTest {
         assertArrayEquals(desc.getData(), copy.getData(), 0);
         copy.setValue(1, 1, 1, -1);
         assertEquals(111, desc.value(1, 1, 1), 0);
+    }
+
+    @Test
+    public void copyOfViewHoldsTheViewsPixels() {
+        ImageDescriptor view = view(ramp(10, 5, 3));
+        assertSameValues(view, new ImageDescriptor(view));
     }
 
     @Test
@@ -110,5 +153,17 @@ public class ImageDescriptorTest {
             for (int y = 0; y < 3; y++)
                 for (int x = 0; x < 4; x++)
                     assertEquals(desc.value(x, y, z), images[z].getData(x, y, 1), 0);
+    }
+
+    @Test
+    public void fillImagesOfViewCopiesEachSliceOfTheView() {
+        ImageDescriptor view = view(ramp(10, 5, 3));
+        IcyBufferedImage[] images = new IcyBufferedImage[3];
+        for (int z = 0; z < 3; z++)
+            images[z] = new IcyBufferedImage(4, 5, 1, DataType.DOUBLE);
+        view.fillImages(images, 0);
+        for (int z = 0; z < 3; z++)
+            assertEquals(view.value(0, 0, z), images[z].getData(0, 0, 0), 0);
+        assertEquals(view.value(3, 4, 2), images[2].getData(3, 4, 0), 0);
     }
 }
