@@ -114,8 +114,9 @@ public abstract class Filters {
         // For 2D, X goes into a temp buffer and Y goes into dst. For 3D, X goes into dst, Y into a
         // temp buffer, then Z back into dst. dst is written with src's offset and strides, so both
         // must share that layout.
-        buffer1 = (src.depth == 1) ? new double[src.depth * src.width * src.height] : dst.getData();
-        buffer2 = (src.depth == 1) ? dst.getData() : new double[src.depth * src.width * src.height];
+        // The temp buffer is sized like src's backing array, as it is indexed like src.
+        buffer1 = (src.depth == 1) ? new double[src.getData().length] : dst.getData();
+        buffer2 = (src.depth == 1) ? dst.getData() : new double[src.getData().length];
         for (z = 0; z < src.depth; z++) {
             offset = src.offset + z * src.zStep;
 
@@ -155,9 +156,10 @@ public abstract class Filters {
             dst[index] = 0;
             for (k = 0; k < kernel.length; k++) {
                 j = i + k - k0;
-                // Mirrors at the borders. j = -1 reads 1, and j = size reads size - 1.
-                if (j < 0) j = -j;
-                else if (j >= size) j = 2 * size - j - 1;
+                // Mirrors about the first and the last pixel, again on lines shorter than the
+                // kernel. j = -1 reads 1, and j = size reads size - 2.
+                j = Math.abs(j) % (2 * size - 2);
+                if (j >= size) j = 2 * size - 2 - j;
 
                 dst[index] += src[offset + j * step] * kernel[k];
             }

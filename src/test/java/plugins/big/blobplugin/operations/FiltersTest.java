@@ -1,6 +1,7 @@
 package plugins.big.blobplugin.operations;
 
 import static org.junit.Assert.*;
+import static plugins.big.blobplugin.descriptors.ImageDescriptorTest.assertSameValues;
 import static plugins.big.blobplugin.descriptors.ImageDescriptorTest.ramp;
 
 import icy.type.DataType;
@@ -47,6 +48,16 @@ public class FiltersTest {
     }
 
     @Test
+    public void gaussianBlurOfViewEqualsBlurOfItsCopy() throws Exception {
+        ImageDescriptor view = ramp(10, 8, 1).subImage(2, 1, 6, 5);
+        ImageDescriptor dst = image(10, 8, 1).subImage(2, 1, 6, 5), copyDst = image(6, 5, 1);
+        view.setValue(2, 2, 500);
+        Filters.gaussianBlur(view, dst, 1.2);
+        Filters.gaussianBlur(new ImageDescriptor(view), copyDst, 1.2);
+        assertSameValues(copyDst, dst);
+    }
+
+    @Test
     public void gradientGivesRampSlope() throws Exception {
         ImageDescriptor src = ramp(6, 6, 6), Fx = image(6, 6, 6), Fy = image(6, 6, 6), Fz = image(6, 6, 6);
         Filters.gradient(src, Fx, Fy, Fz);
@@ -62,6 +73,43 @@ public class FiltersTest {
         Filters.gradient(ramp(6, 5, 1), Fx2, Fy2, null);
         assertEquals(1, Fx2.value(2, 2), 1e-9);
         assertEquals(10, Fy2.value(2, 2), 1e-9);
+    }
+
+    @Test
+    public void gradientOfViewGivesRampSlope() throws Exception {
+        ImageDescriptor parent = ramp(10, 5, 3), view = parent.subImage(2, 0, 0, 4, 5, 3);
+        ImageDescriptor Fx = new ImageDescriptor(parent).subImage(2, 0, 0, 4, 5, 3),
+                Fy = new ImageDescriptor(parent).subImage(2, 0, 0, 4, 5, 3),
+                Fz = new ImageDescriptor(parent).subImage(2, 0, 0, 4, 5, 3);
+        Filters.gradient(view, Fx, Fy, Fz);
+        assertEquals(1, Fx.value(1, 1, 1), 1e-9);
+        assertEquals(10, Fy.value(1, 1, 1), 1e-9);
+        assertEquals(100, Fz.value(1, 1, 1), 1e-9);
+    }
+
+    @Test
+    public void bordersMirrorAboutTheEndPixels() throws Exception {
+        ImageDescriptor Fx = image(8, 4, 1), Fy = image(8, 4, 1);
+        Filters.gradient(ramp(8, 4, 1), Fx, Fy, null);
+        assertEquals(0, Fx.value(0, 2), 0);
+        assertEquals(0, Fx.value(7, 2), 0);
+
+        ImageDescriptor src = image(9, 6, 1), flipped = image(9, 6, 1), dst = image(9, 6, 1), flippedDst = image(9, 6, 1);
+        for (int y = 0; y < 6; y++)
+            for (int x = 0; x < 9; x++) {
+                src.setValue(x, y, (7 * x + 3 * y) % 11);
+                flipped.setValue(8 - x, y, (7 * x + 3 * y) % 11);
+            }
+        Filters.gaussianBlur(src, dst, 1.2);
+        Filters.gaussianBlur(flipped, flippedDst, 1.2);
+        for (int y = 0; y < 6; y++)
+            for (int x = 0; x < 9; x++)
+                assertEquals(dst.value(x, y), flippedDst.value(8 - x, y), 1e-9);
+
+        // Two slices, fewer than the kernel's half width, mirror more than once.
+        ImageDescriptor twoSlices = image(5, 5, 2);
+        Filters.gaussianBlur(constant(5, 5, 2, 7), twoSlices, 1.5);
+        assertEquals(7, twoSlices.value(2, 2, 1), 1e-12);
     }
 
     @Test
