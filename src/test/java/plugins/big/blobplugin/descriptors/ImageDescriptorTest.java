@@ -30,8 +30,8 @@ public class ImageDescriptorTest {
                     assertEquals(expected.value(x, y, z), actual.value(x, y, z), 1e-9);
     }
 
-    // The view of issue 3's cases: x 2 to 5 of a 10x5x3 ramp.
-    private static ImageDescriptor view(ImageDescriptor parent) {
+    // x 2 to 5 of a 10x5x3 image
+    public static ImageDescriptor view(ImageDescriptor parent) {
         return parent.subImage(2, 0, 0, 4, 5, 3);
     }
 

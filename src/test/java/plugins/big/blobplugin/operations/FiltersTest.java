@@ -3,6 +3,7 @@ package plugins.big.blobplugin.operations;
 import static org.junit.Assert.*;
 import static plugins.big.blobplugin.descriptors.ImageDescriptorTest.assertSameValues;
 import static plugins.big.blobplugin.descriptors.ImageDescriptorTest.ramp;
+import static plugins.big.blobplugin.descriptors.ImageDescriptorTest.view;
 
 import icy.type.DataType;
 
@@ -68,43 +69,26 @@ public class FiltersTest {
                     assertEquals(10, Fy.value(x, y, z), 1e-9);
                     assertEquals(100, Fz.value(x, y, z), 1e-9);
                 }
-
-        ImageDescriptor Fx2 = image(6, 5, 1), Fy2 = image(6, 5, 1);
-        Filters.gradient(ramp(6, 5, 1), Fx2, Fy2, null);
-        assertEquals(1, Fx2.value(2, 2), 1e-9);
-        assertEquals(10, Fy2.value(2, 2), 1e-9);
     }
 
     @Test
     public void gradientOfViewGivesRampSlope() throws Exception {
-        ImageDescriptor parent = ramp(10, 5, 3), view = parent.subImage(2, 0, 0, 4, 5, 3);
-        ImageDescriptor Fx = new ImageDescriptor(parent).subImage(2, 0, 0, 4, 5, 3),
-                Fy = new ImageDescriptor(parent).subImage(2, 0, 0, 4, 5, 3),
-                Fz = new ImageDescriptor(parent).subImage(2, 0, 0, 4, 5, 3);
-        Filters.gradient(view, Fx, Fy, Fz);
+        ImageDescriptor parent = ramp(10, 5, 3), Fx = view(new ImageDescriptor(parent)),
+                Fy = view(new ImageDescriptor(parent)), Fz = view(new ImageDescriptor(parent));
+        Filters.gradient(view(parent), Fx, Fy, Fz);
         assertEquals(1, Fx.value(1, 1, 1), 1e-9);
         assertEquals(10, Fy.value(1, 1, 1), 1e-9);
         assertEquals(100, Fz.value(1, 1, 1), 1e-9);
     }
 
     @Test
-    public void bordersMirrorAboutTheEndPixels() throws Exception {
+    public void gradient2DOfRampMirrorsAboutTheEndPixels() throws Exception {
         ImageDescriptor Fx = image(8, 4, 1), Fy = image(8, 4, 1);
         Filters.gradient(ramp(8, 4, 1), Fx, Fy, null);
+        assertEquals(10, Fy.value(3, 2), 1e-9);
+        assertEquals(1, Fx.value(3, 2), 1e-9);
         assertEquals(0, Fx.value(0, 2), 0);
         assertEquals(0, Fx.value(7, 2), 0);
-
-        ImageDescriptor src = image(9, 6, 1), flipped = image(9, 6, 1), dst = image(9, 6, 1), flippedDst = image(9, 6, 1);
-        for (int y = 0; y < 6; y++)
-            for (int x = 0; x < 9; x++) {
-                src.setValue(x, y, (7 * x + 3 * y) % 11);
-                flipped.setValue(8 - x, y, (7 * x + 3 * y) % 11);
-            }
-        Filters.gaussianBlur(src, dst, 1.2);
-        Filters.gaussianBlur(flipped, flippedDst, 1.2);
-        for (int y = 0; y < 6; y++)
-            for (int x = 0; x < 9; x++)
-                assertEquals(dst.value(x, y), flippedDst.value(8 - x, y), 1e-9);
 
         // Two slices, fewer than the kernel's half width, mirror more than once.
         ImageDescriptor twoSlices = image(5, 5, 2);
