@@ -16,12 +16,12 @@ public abstract class Filters {
         else {
             kernel = new double[7]; // Fixed 7-tap kernel, normalized to sum 1
             double sum = 0.0;
-            for (i = 0; i < 7; i++) {
+            for (i = 0; i < kernel.length; i++) {
                 // Taps sit at offsets -3..3. For sigma 1 the raw weights are 1, 0.607, 0.135 and
                 // 0.011, summing to about 2.506. Sigma 0 makes the weights NaN.
                 sum += (kernel[i] = Math.exp(-(i - 3) * (i - 3) / (2.0 * sigma * sigma)));
             }
-            for (i = 0; i < 7; i++) kernel[i] /= sum;
+            for (i = 0; i < kernel.length; i++) kernel[i] /= sum;
 
             // One kernel serves all three axes. For depth 1, filter skips the Z pass.
             filter(src, dst, kernel, kernel, kernel);
