@@ -185,13 +185,12 @@ public class ImageDescriptor {
      * canal.
      */
     public void fillImages(IcyBufferedImage[] images, int canal) {
-        int x, y, z, i1, i2, imgSize;
+        int x, y, z, i1, i2;
         double[] buffer;
 
-        imgSize = width * height;
         i1 = offset;
 
-        buffer = new double[imgSize];
+        buffer = new double[width * height];
         for (z = 0; z < depth; z++) {
             i2 = 0;
             for (y = 0; y < height; y++) {
