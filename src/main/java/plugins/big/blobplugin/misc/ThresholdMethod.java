@@ -1,12 +1,10 @@
 package plugins.big.blobplugin.misc;
 
 /**
- * Methods for choosing the binarization threshold.
+ * Methods for choosing the binarization threshold. Declaration order fixes ordinal() and values()
+ * order.
  */
 public enum ThresholdMethod {
-    /**
-     * Declaration order fixes ordinal() and values() order.
-     */
     Manual,
     KMean;
 }
